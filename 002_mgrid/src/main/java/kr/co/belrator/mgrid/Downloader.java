@@ -1,0 +1,69 @@
+package kr.co.belrator.mgrid;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class Downloader {
+
+    public static Map downloaders;
+    public boolean isAvailable;
+
+    public Downloader() {
+        isAvailable = false;
+        if (isAvailable) {
+            return;
+        }
+
+        try {
+            // The flag is set before loading, and every caught failure ends the process with exit
+            // code 1, so a constructed instance always reports true.
+            isAvailable = true;
+            System.loadLibrary("mgrid");
+        } catch (UnsatisfiedLinkError e) {
+            String message = "Load Downloader ERROR " + e;
+            e.printStackTrace();
+            System.exit(1);
+        } catch (SecurityException e) {
+            String message = "Encountered a security issue when loading mgrid library: "
+                    + e;
+            System.exit(1);
+        } catch (Exception e) {
+            String message = "Encountered a security issue when loading mgrid library: "
+                    + e.getMessage();
+            System.exit(1);
+        }
+    }
+
+    // One downloader per key, created on first request.
+    public synchronized static Downloader getInstance(String key) {
+        if (downloaders == null) {
+            downloaders = new HashMap();
+        }
+        // HashMap accepts a null key, which gets its own shared instance.
+        if (!downloaders.containsKey(key)) {
+            Downloader ds = new Downloader();
+            if (!ds.isAvailable) {
+                return null;
+            }
+            downloaders.put(key, ds);
+        }
+        return (Downloader) downloaders.get(key);
+    }
+
+    /**
+     * Native calls lock the instance, so calls on one downloader never overlap, while downloaders
+     * for different keys can run concurrently.
+     */
+    public synchronized native String startDownload(int mode, String host);
+
+    public synchronized native int stopDownload();
+
+    public synchronized native String getDownInfo();
+
+    public synchronized native byte[] readBlock(long indx);
+
+    public synchronized native int pauseDownload();
+
+    public synchronized native int resumeDownload();
+
+}

@@ -15,22 +15,21 @@ public class Downloader {
         }
 
         try {
-            // The flag is set before loading, and every caught failure ends the process with exit
-            // code 1, so a constructed instance always reports true.
-            isAvailable = true;
+            // The flag is set once the library loads; a failure is printed and leaves it false.
             System.loadLibrary("mgrid");
+            isAvailable = true;
         } catch (UnsatisfiedLinkError e) {
             String message = "Load Downloader ERROR " + e;
             e.printStackTrace();
-            System.exit(1);
+            System.err.println(message);
         } catch (SecurityException e) {
             String message = "Encountered a security issue when loading mgrid library: "
                     + e;
-            System.exit(1);
+            System.err.println(message);
         } catch (Exception e) {
             String message = "Encountered a security issue when loading mgrid library: "
                     + e.getMessage();
-            System.exit(1);
+            System.err.println(message);
         }
     }
 

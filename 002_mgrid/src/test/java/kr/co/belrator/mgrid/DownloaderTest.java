@@ -4,15 +4,18 @@ import static org.junit.Assert.*;
 
 import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.net.*;
 import org.junit.Test;
 
 public class DownloaderTest {
 	@Test
-	public void oneDownloaderPerKey() {
+	public void oneDownloaderPerKey() throws Exception {
 		assertSame(Downloader.getInstance("a"), Downloader.getInstance("a"));
 		assertNotSame(Downloader.getInstance("a"), Downloader.getInstance("b"));
+		// A second class loader can't load mgrid.
+		URL classes = Downloader.class.getProtectionDomain().getCodeSource().getLocation();
+		Class<?> other = new URLClassLoader(new URL[] {classes}, null).loadClass(Downloader.class.getName());
+		assertNull(other.getMethod("getInstance", String.class).invoke(null, "a"));
 	}
 
 	@Test

@@ -5,15 +5,11 @@ import java.util.Map;
 
 public class Downloader {
 
-    public static Map downloaders;
+    public static Map<String, Downloader> downloaders;
     public boolean isAvailable;
 
     public Downloader() {
         isAvailable = false;
-        if (isAvailable) {
-            return;
-        }
-
         try {
             // The flag is set once the library loads; a failure is printed and leaves it false.
             System.loadLibrary("mgrid");
@@ -36,7 +32,7 @@ public class Downloader {
     // One downloader per key, created on first request.
     public synchronized static Downloader getInstance(String key) {
         if (downloaders == null) {
-            downloaders = new HashMap();
+            downloaders = new HashMap<>();
         }
         // HashMap accepts a null key, which gets its own shared instance.
         if (!downloaders.containsKey(key)) {
@@ -46,7 +42,7 @@ public class Downloader {
             }
             downloaders.put(key, ds);
         }
-        return (Downloader) downloaders.get(key);
+        return downloaders.get(key);
     }
 
     /**

@@ -49,13 +49,13 @@ public class Downloader {
      * Native calls lock the instance, so calls on one downloader never overlap, while downloaders
      * for different keys can run concurrently.
      */
-    public synchronized native String startDownload(int mode, String host);
+    public synchronized native String startDownload(int lvPortNo, String lpKeyParam);
 
     public synchronized native int stopDownload();
 
     public synchronized native String getDownInfo();
 
-    public synchronized native byte[] readBlock(long indx);
+    public synchronized native byte[] readBlock(long blockSize);
 
     public synchronized native int pauseDownload();
 
